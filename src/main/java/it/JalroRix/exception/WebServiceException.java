@@ -1,0 +1,8 @@
+package it.JalroRix.exception;
+
+public class WebServiceException extends Exception {
+
+    public WebServiceException(String message) {
+        super(message);
+    }
+}
