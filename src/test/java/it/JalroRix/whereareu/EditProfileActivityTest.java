@@ -238,6 +238,10 @@ public class EditProfileActivityTest {
         save(activity);
 
         assertEquals("Ladino", server.profile("42").get("SpokenLanguage").getAsString());
+        activity = open(fromSettings);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.language_text_layout).getVisibility());
+        assertEquals("Ladino", text(activity, R.id.language_text));
+        assertEquals(app.getString(R.string.profile_select_you_birthdate), text(activity, R.id.dateOfBirth));
     }
 
     @Test
