@@ -218,6 +218,10 @@ public class EditProfileActivityTest {
         activity.findViewById(R.id.deleteBirth).performClick();
         assertEquals(app.getString(R.string.profile_select_you_birthdate), text(activity, R.id.dateOfBirth));
         select(activity, R.id.language_spin, 0);
+        // The photo picker opens and closes: the chosen language stays.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
         select(activity, R.id.gender_spin, 2);
 
         save(activity);
